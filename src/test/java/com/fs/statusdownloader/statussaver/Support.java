@@ -53,12 +53,14 @@ public class Support {
         assertTrue(condition.call());
     }
 
-    /** Answers every request with the given HTTP code and body; its URL is url. */
+    /** Answers every request with the HTTP code and body last given; its URL is url. */
     public static class ReplyServer {
         public HttpServer server;
         public String url;
+        int code;
+        String body;
 
-        public ReplyServer(final int code, final String body) throws IOException {
+        public ReplyServer() throws IOException {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext("/", new HttpHandler() {
                 public void handle(HttpExchange exchange) throws IOException {
@@ -71,6 +73,11 @@ public class Support {
             });
             server.start();
             url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        }
+
+        public void reply(int code, String body) {
+            this.code = code;
+            this.body = body;
         }
     }
 }

@@ -79,7 +79,7 @@ public class SavedDetailsActivity extends AppCompatActivity {
 
         imageView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                globalLauncher.setStatus(SavedDetailsActivity.this.getApplicationContext(), imagesList.get(pos).getAbsolutePath(), "image");
+                globalLauncher.setStatus(SavedDetailsActivity.this.getApplicationContext(), imagesList.get(pos).getAbsolutePath(), imagesList.get(pos).getName().endsWith(".mp4") ? "video" : "image");
             }
         });
         deleteItem.setOnClickListener(new View.OnClickListener() {
