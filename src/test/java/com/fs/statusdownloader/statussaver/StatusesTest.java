@@ -196,8 +196,8 @@ public class StatusesTest {
     @Test
     public void videoDetailsPlaysSavesSharesAndSetsStatus() throws Exception {
         File video = file(statuses, "d.mp4", 1000);
-        ActivityController<VideoDetailsActivity> controller = Robolectric.buildActivity(VideoDetailsActivity.class,
-                new Intent().putExtra("dataKey", video.getPath()).putExtra("pos", "0")).setup();
+        Intent intent = click(cell(start(MainActivity.class, null), R.id.VideosRecView, 0, R.id.vidPreBtn));
+        ActivityController<VideoDetailsActivity> controller = Robolectric.buildActivity(VideoDetailsActivity.class, intent).setup();
         Activity details = controller.get();
         JZVideoPlayer player = details.findViewById(R.id.VideoStatus);
         assertEquals(JZVideoPlayer.CURRENT_STATE_PREPARING, player.currentState);

@@ -123,6 +123,8 @@ public class StoriesTest {
         activity = stories("999");
         waitForVisible(activity.findViewById(R.id.errorView));
         assertEquals("An error occurred, please try again", ShadowToast.getTextOfLatestToast());
+        // The spinner stops, so the user can pull down to try again.
+        assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.refresh_stories)).isRefreshing());
     }
 
     @Test

@@ -175,7 +175,7 @@ public class StoriesFragment extends Fragment {
             @Override
             public void onHandle() {
                 errorView.setVisibility(View.VISIBLE);
-                swipeRefreshLayout.setRefreshing(true);
+                swipeRefreshLayout.setRefreshing(false);
             }
         }));
 
