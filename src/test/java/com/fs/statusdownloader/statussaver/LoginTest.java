@@ -20,6 +20,7 @@ import com.bumptech.glide.Glide;
 import com.fs.statusdownloader.statussaver.activities.MainActivity;
 import com.fs.statusdownloader.statussaver.activities.SharePref;
 import com.fs.statusdownloader.statussaver.activities.StoriesFragment;
+import com.fs.statusdownloader.statussaver.fragment.MainFragment;
 import com.fs.statusdownloader.statussaver.network.InstantApi;
 import com.fs.statusdownloader.statussaver.pojo.LoggedUser;
 
@@ -155,6 +156,23 @@ public class LoginTest {
         assertEquals(View.GONE, webView.getVisibility());
         waitForSignIn("103");
         assertEquals("carol", sharePref.getUserName());
+    }
+
+    @Test
+    public void replyAfterLeavingTheScreenIsDropped() throws Exception {
+        ((EditText) activity.findViewById(R.id.username)).setText("alice");
+        ((EditText) activity.findViewById(R.id.password)).setText("alice-secret");
+        final View progressBar = activity.findViewById(R.id.progressBar);
+        activity.findViewById(R.id.login_btn).performClick();
+        activity.findViewById(R.id.btn_statuses).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        Support.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return progressBar.getVisibility() == View.GONE;
+            }
+        });
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof MainFragment);
+        assertNull(sharePref.getUserId());
     }
 
     @Test

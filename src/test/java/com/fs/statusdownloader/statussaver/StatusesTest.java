@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -26,6 +27,7 @@ import com.fs.statusdownloader.statussaver.activities.SavedDetailsActivity;
 import com.fs.statusdownloader.statussaver.activities.SavedGallery;
 import com.fs.statusdownloader.statussaver.activities.VideoDetailsActivity;
 
+import org.apache.commons.io.IOUtils;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,8 +38,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Map;
 
 import cn.jzvd.JZVideoPlayer;
 
@@ -49,8 +54,13 @@ public class StatusesTest {
     File keeper = new File(root, "Status Keeper");
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         Glide.tearDown();
+        // FileProvider keeps the storage folder of the first test that used it, and each test
+        // has its own.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map) cache.get(null)).clear();
     }
 
     File file(File dir, String name, long modified) throws Exception {
@@ -87,17 +97,26 @@ public class StatusesTest {
         return ((RecyclerView) activity.findViewById(grid)).getAdapter().getItemCount();
     }
 
-    void assertShared(Intent chooser, String type, File file) {
+    void assertShared(Intent chooser, String type, File file) throws Exception {
         Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, shared.getAction());
         assertEquals(type, shared.getType());
-        assertEquals(file.getAbsolutePath(), shared.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertStream(shared, file);
     }
 
-    void assertSentToWhatsApp(Intent intent, String type, File file) {
+    void assertSentToWhatsApp(Intent intent, String type, File file) throws Exception {
         assertEquals("com.whatsapp", intent.getPackage());
         assertEquals(type, intent.getType());
-        assertEquals(Uri.parse(file.getAbsolutePath()), intent.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertStream(intent, file);
+    }
+
+    /** The receiving app reads the file through the content Uri that the intent grants it. */
+    void assertStream(Intent intent, File file) throws Exception {
+        Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", uri.getScheme());
+        assertTrue((intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(uri);
+        assertArrayEquals(Files.readAllBytes(file.toPath()), IOUtils.toByteArray(in));
     }
 
     @Test
@@ -164,8 +183,15 @@ public class StatusesTest {
         assertEquals("1", intent.getStringExtra("pos"));
         Activity details = start(PictureDetailsActivity.class, intent);
 
-        assertNull(click(details.findViewById(R.id.save_status_item)));
         File copy = new File(keeper, "b.gif");
+        // WhatsApp removed the status after the list was read.
+        assertTrue(picture.renameTo(new File(statuses, "old")));
+        click(details.findViewById(R.id.save_status_item));
+        assertEquals("File couldn't be saved", ShadowToast.getTextOfLatestToast());
+        assertFalse(copy.exists());
+        assertTrue(new File(statuses, "old").renameTo(picture));
+
+        assertNull(click(details.findViewById(R.id.save_status_item)));
         assertEquals("File saved - " + copy.getPath(), ShadowToast.getTextOfLatestToast());
         assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(copy.toPath()));
         click(details.findViewById(R.id.save_status_item));
@@ -218,6 +244,10 @@ public class StatusesTest {
         assertEquals("Please Save Status First", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, gallery.findViewById(R.id.txt_view).getVisibility());
         assertEquals(View.GONE, gallery.findViewById(R.id.statusRecyclerView).getVisibility());
+
+        Intent intent = new Intent().putExtra("pos", "0");
+        assertTrue(Robolectric.buildActivity(SavedDetailsActivity.class, intent).create().get().isFinishing());
+        assertEquals("Empty files", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.fs.statusdownloader.statussaver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -129,10 +130,24 @@ public class StoriesTest {
 
     @Test
     public void replyBranches() throws Exception {
+        Activity shown = stories("101");
+        RecyclerView list = waitForRows(shown, 2);
+        final boolean[] told = {false};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            public void onChanged() {
+                told[0] = true;
+            }
+        });
         Support.ReplyServer server = new Support.ReplyServer();
         String url = InstantApi.STORIES;
         InstantApi.STORIES = server.url;
         try {
+            // A reply that is not JSON empties the list, and the list is told so.
+            server.reply(200, "<html>");
+            pullDown((SwipeRefreshLayout) shown.findViewById(R.id.refresh_stories));
+            waitForVisible(shown.findViewById(R.id.errorView));
+            assertTrue(told[0]);
+
             server.reply(200, "{\"status\":\"fail\"}");
             waitForVisible(stories("101").findViewById(R.id.emptyView));
             server.reply(200, "{}");

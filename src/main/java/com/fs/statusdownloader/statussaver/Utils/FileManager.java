@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.io.comparator.LastModifiedFileComparator;
 
 /**
@@ -100,16 +101,22 @@ public class FileManager {
                 outStream.write(buffer, 0, length);
             }
 
-            // The streams are closed only on success; when read or write throws they stay open.
             inStream.close();
             outStream.close();
 
         } catch (IOException e) {
             e.printStackTrace();
+            // When a read or write fails, the streams are closed here and the partial copy is
+            // removed; a copy that never opened leaves the folder as it was.
+            IOUtils.closeQuietly(inStream);
+            IOUtils.closeQuietly(outStream);
+            if (outStream != null) {
+                destination.delete();
+            }
+            Toast.makeText(context, "File couldn't be saved", Toast.LENGTH_LONG).show();
+            return;
         }
 
-        // The toast is shown even when the copy threw, so it does not confirm the file was
-        // written.
         Toast.makeText(context, "File saved - " + destinationPath, Toast.LENGTH_LONG).show();
 
     }
@@ -130,7 +137,10 @@ public class FileManager {
         }
 
         File[] files = dir.listFiles();
-        // listFiles can return null for an unreadable folder, and then this sort throws.
+        // listFiles returns null for an unreadable folder, which then lists nothing.
+        if (files == null) {
+            return imageList;
+        }
         Arrays.sort(files, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
 
         if(files.length <= 0){
@@ -160,6 +170,9 @@ public class FileManager {
         }
 
         File[] files = dir.listFiles();
+        if (files == null) {
+            return videoList;
+        }
         Arrays.sort(files, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
 
         if(files.length <= 0){
@@ -190,6 +203,9 @@ public class FileManager {
         }
 
         File[] files = dir.listFiles();
+        if (files == null) {
+            return fileList;
+        }
         Arrays.sort(files, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
 
         if (files.length <= 0) {

@@ -6,6 +6,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
+import java.io.File;
+
 public class GlobalLauncher {
 
     public void OpenWhatsApp(Context context) {
@@ -28,11 +32,11 @@ public class GlobalLauncher {
 
     /**
      * Sends path to WhatsApp as EXTRA_STREAM. Any type other than exactly "image" or "video"
-     * leaves the MIME type unset.
+     * leaves the MIME type unset. The file goes as a content Uri of the app's FileProvider.
      */
     public void setStatus(Context context, String path, String type) {
 
-        Uri uri = Uri.parse(path);
+        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(path));
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
 

@@ -48,6 +48,7 @@ this.context=context;
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(context, "file couldn't be downloaded", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -227,7 +227,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Com
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);
-                return false;
+                return true;
             }
 
             @Override
@@ -287,36 +287,42 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Com
     }
 
     private void loginWithFacebook(final String token) {
-        // These are static views on MainActivity. They are shown as soon as the request is queued,
-        // before any reply arrives.
-        MainActivity.btn_download.setVisibility(View.VISIBLE);
-        MainActivity.btn_off.setVisibility(View.VISIBLE);
         RestClient.getInstance(context).addToRequestQueue(
                 new InstagramFacebookLoginRequest(context, token, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         Log.i("TAG", "response : " + response);
+                        if (!isAdded()) {
+                            return;
+                        }
                         try {
                             JSONObject jobj = new JSONObject(response);
                             System.out.println(jobj);
                             String status = jobj.getString("status");
-                            // Only status "ok" leads on. Any other status, or a missing field, is
-                            // only logged, and the screen stays as it is.
+                            // Only status "ok" leads on. Any other status, or a missing field,
+                            // tells the user that the sign-in failed.
                             if (status.equals("ok")) {
                                 JSONObject loggedInUser = jobj.getJSONObject("logged_in_user");
+                                // These are static views on MainActivity, shown once signed in.
+                                MainActivity.btn_download.setVisibility(View.VISIBLE);
+                                MainActivity.btn_off.setVisibility(View.VISIBLE);
                                 // The numeric pk is turned into a string by appending "" before it
                                 // is stored as the user id.
                                 openMainActivity(loggedInUser.getLong("pk") + "", loggedInUser.getString("profile_pic_url"), loggedInUser.getString("username"), loggedInUser.getString("full_name"));
+                            } else {
+                                SnackBarrghh.showMessage(context, getString(R.string.toast_auth_error));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             Log.i("TAG", "ex : " + e.getLocalizedMessage());
+                            SnackBarrghh.showMessage(context, getString(R.string.toast_auth_error));
                         }
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.i("TAG", "on error : " + error.getLocalizedMessage());
+                        SnackBarrghh.showAnErrorOccurredMessage(context);
                     }
                 })
         );
@@ -353,8 +359,6 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Com
      * both must stay unchanged until a two-factor step ends.
      */
     public void login() {
-        MainActivity.btn_download.setVisibility(View.VISIBLE);
-        MainActivity.btn_off.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.VISIBLE);
         RestClient.getInstance(context).addToRequestQueue(
                 new InstagramLoginRequest(context, username, password, new Response.Listener<String>() {
@@ -362,13 +366,17 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Com
                     public void onResponse(String response) {
                         Log.i("TAG", "response direct login :" + response);
                         System.out.println(response);
+                        // The spinner is hidden before the reply is parsed, so a reply that fails
+                        // to parse still clears it. A reply that comes after the user left this
+                        // screen is dropped.
+                        progressBar.setVisibility(View.GONE);
+                        if (!isAdded()) {
+                            return;
+                        }
 
                         try {
                             JSONObject jobj = new JSONObject(response);
                             System.out.println(jobj);
-                            // The spinner is hidden before the status is read, so a reply that
-                            // fails to parse still clears it.
-                            progressBar.setVisibility(View.GONE);
                             String status = jobj.getString("status");
                             if (status.equals("ok")) {
                                 JSONObject loggedInUser = jobj.getJSONObject("logged_in_user");
@@ -381,6 +389,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Com
                                 String profilePic = loggedInUser.getString("profile_pic_url");
                                 String userName = loggedInUser.getString("username");
                                 String fullName = loggedInUser.getString("full_name");
+                                MainActivity.btn_download.setVisibility(View.VISIBLE);
+                                MainActivity.btn_off.setVisibility(View.VISIBLE);
 
                                 writeToSharedPrefs();
                                 SnackBarrghh.showMessage(context, getString(R.string.toast_sign_in_successful));
@@ -397,6 +407,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Com
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progressBar.setVisibility(View.GONE);
+                        if (!isAdded()) {
+                            return;
+                        }
                         try {
                             // A failed sign-in still returns a JSON body. If there was no network
                             // response, or the body isn't JSON, the resulting exception falls
@@ -460,10 +473,13 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Com
             @Override
             public void onResponse(String response) {
                 System.out.println(response);
+                progressBar.setVisibility(View.GONE);
+                if (!isAdded()) {
+                    return;
+                }
                 try {
                     JSONObject jobj = new JSONObject(response);
                     System.out.println(jobj);
-                    progressBar.setVisibility(View.GONE);
                     String status = jobj.getString("status");
                     if (status.equals("ok")) {
                         JSONObject loggedInUser = jobj.getJSONObject("logged_in_user");
@@ -487,6 +503,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Com
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressBar.setVisibility(View.GONE);
+                if (!isAdded()) {
+                    return;
+                }
                 try {
                     JSONObject jobj = new JSONObject(new String(error.networkResponse.data));
                     System.out.println("Error-->" + jobj);

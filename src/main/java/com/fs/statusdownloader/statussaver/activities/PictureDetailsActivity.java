@@ -1,7 +1,6 @@
 package com.fs.statusdownloader.statussaver.activities;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -9,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 
 import cn.jzvd.JZVideoPlayerStandard;
 
@@ -53,8 +53,9 @@ public class PictureDetailsActivity extends AppCompatActivity {
         findViewById(R.id.share_status_item).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 shareIntent.setType(type.equals("video") ? "video/mp4" : "image/jpeg");
-                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(file.getAbsolutePath()));
+                shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(PictureDetailsActivity.this, getPackageName() + ".provider", file));
                 startActivity(Intent.createChooser(shareIntent, "Share " + type + " Using"));
             }
         });

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.jzvd.JZVideoPlayer;
@@ -64,6 +65,12 @@ public class SavedDetailsActivity extends AppCompatActivity {
         } catch (Exception e) {
             Log.d("Error", "not parceable Int");
         }
+        // With no saved file at pos, as when the folder is empty, there is nothing to show.
+        if (pos >= imagesList.size()) {
+            Toast.makeText(this, "Empty files", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
         // The file type is judged by its name suffix alone.
         if (imagesList.get(pos).getName().endsWith(".mp4")) {
             vImage.setVisibility(View.GONE);
@@ -101,14 +108,16 @@ public class SavedDetailsActivity extends AppCompatActivity {
 
     public void shareItem() {
         if (!imagesList.get(pos).getName().endsWith(".mp4")) {
-            uri = Uri.parse(imagesList.get(pos).getAbsolutePath());
+            uri = FileProvider.getUriForFile(this, getPackageName() + ".provider", imagesList.get(pos));
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             shareIntent.setType("image/jpeg");
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
             startActivity(Intent.createChooser(shareIntent, "Share Image Using"));
         } else {
-            uri = Uri.parse(imagesList.get(pos).getAbsolutePath());
+            uri = FileProvider.getUriForFile(this, getPackageName() + ".provider", imagesList.get(pos));
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             shareIntent.setType("video/mp4");
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
             startActivity(Intent.createChooser(shareIntent, "Share video Using"));
@@ -119,7 +128,8 @@ public class SavedDetailsActivity extends AppCompatActivity {
     /**
      * Deletes the file at pos, then closes the screen. If the first delete leaves the file in
      * place, it retries through the canonical path. On any other Throwable it tries the
-     * app-private deleteFile by name and rethrows.
+     * app-private deleteFile by name and rethrows. A file that is still there is reported and the
+     * screen stays open.
      */
     public void deleteImage() {
         if (imagesList.size() > 0) {
@@ -137,7 +147,10 @@ public class SavedDetailsActivity extends AppCompatActivity {
                     throw e;
                 }
             }
-            // The toast and finish() run whatever the outcome of the delete attempts.
+            if (file.exists()) {
+                Toast.makeText(this, "Couldn't delete", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Toast.makeText(this, "Deleted...", Toast.LENGTH_SHORT).show();
             finish();
         } else {
@@ -183,7 +196,10 @@ public class SavedDetailsActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         // onResume also runs right after onCreate, so on first show the player is set up and
-        // started a second time from the same file.
+        // started a second time from the same file. A picture has no player to start.
+        if (!imagesList.get(pos).getName().endsWith(".mp4")) {
+            return;
+        }
         vVideo.setUp(String.valueOf(imagesList.get(pos)), JZVideoPlayerStandard.SCREEN_WINDOW_NORMAL, "");
         vVideo.startVideo();
     }

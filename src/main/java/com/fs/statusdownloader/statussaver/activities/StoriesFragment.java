@@ -135,8 +135,8 @@ public class StoriesFragment extends Fragment {
     public void loadData() {
         InstagramRequest stringRequest = new InstagramRequest(context, InstantApi.STORIES, new Response.Listener<String>() {
             public void onResponse(String response) {
-                // The old items are cleared before parsing. A reply that fails to parse leaves the
-                // list empty and shows the error view.
+                // The old items are cleared before parsing. A reply that fails to parse shows the
+                // error view over the entries read before the failure.
                 stories.clear();
                 System.out.println("response-->" + response);
                 errorView.setVisibility(View.GONE);
@@ -168,6 +168,7 @@ public class StoriesFragment extends Fragment {
                     adapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    adapter.notifyDataSetChanged();
                     errorView.setVisibility(View.VISIBLE);
                 }
             }

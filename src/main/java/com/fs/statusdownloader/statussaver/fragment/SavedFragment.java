@@ -160,9 +160,8 @@ public class SavedFragment extends Fragment {
             File file= new File(muList.get(position));
             Glide.with(getContext()).load(file).into(holder.imgV);
 
-            // The preview button is only made visible for names ending in ".mp4" and is never
-            // hidden again. A recycled holder that showed a video can keep a visible button for a
-            // picture.
+            // The preview button shows only for names ending in ".mp4"; a recycled holder that
+            // showed a video hides it again for a picture.
             if (file.getName().endsWith(".mp4")){
                 holder.vidPreBtn.setVisibility(View.VISIBLE);
                 holder.vidPreBtn.setOnClickListener(new View.OnClickListener() {
@@ -176,6 +175,8 @@ public class SavedFragment extends Fragment {
                         startActivity(intent);
                     }
                 });
+            } else {
+                holder.vidPreBtn.setVisibility(View.GONE);
             }
 
             holder.imgV.setOnClickListener(new View.OnClickListener() {

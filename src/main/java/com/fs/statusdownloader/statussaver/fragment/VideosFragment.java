@@ -209,10 +209,9 @@ public class VideosFragment extends Fragment {
                     // position.
                     intent.putExtra("dataKey", uri.toString());
                     intent.setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-                    // The transition options are built but never passed to startActivity, so no
-                    // shared-element animation runs.
+                    // The thumbnail moves into the details screen's player, named "videoTrans1".
                     ActivityOptionsCompat optionsCompat = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), holder.VidV, "videoTrans1");
-                    startActivity(intent);
+                    startActivity(intent, optionsCompat.toBundle());
                 }
             });
 
@@ -228,7 +227,7 @@ public class VideosFragment extends Fragment {
 
                     intent.setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                     ActivityOptionsCompat optionsCompat = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), holder.VidV, "videoTrans1");
-                    startActivity(intent);
+                    startActivity(intent, optionsCompat.toBundle());
                 }
             });
 
