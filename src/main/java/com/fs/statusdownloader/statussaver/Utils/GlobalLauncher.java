@@ -32,11 +32,11 @@ public class GlobalLauncher {
 
     /**
      * Sends path to WhatsApp as EXTRA_STREAM. Any type other than exactly "image" or "video"
-     * leaves the MIME type unset. The file goes as a content Uri of the app's FileProvider.
+     * leaves the MIME type unset. The file goes as its contentUri.
      */
     public void setStatus(Context context, String path, String type) {
 
-        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(path));
+        Uri uri = contentUri(context, new File(path));
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
 
@@ -62,5 +62,13 @@ public class GlobalLauncher {
         } catch (ActivityNotFoundException e) {
             Toast.makeText(context, "Whatsapp have not been installed.", Toast.LENGTH_SHORT).show();
         }
+    }
+
+    /**
+     * The content Uri through which another app reads file, from the FileProvider that the
+     * manifest declares under the authority "<package>.provider".
+     */
+    public static Uri contentUri(Context context, File file) {
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
     }
 }

@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.content.FileProvider;
 
 import cn.jzvd.JZVideoPlayerStandard;
 
@@ -55,7 +54,7 @@ public class PictureDetailsActivity extends AppCompatActivity {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 shareIntent.setType(type.equals("video") ? "video/mp4" : "image/jpeg");
-                shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(PictureDetailsActivity.this, getPackageName() + ".provider", file));
+                shareIntent.putExtra(Intent.EXTRA_STREAM, GlobalLauncher.contentUri(PictureDetailsActivity.this, file));
                 startActivity(Intent.createChooser(shareIntent, "Share " + type + " Using"));
             }
         });

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.jzvd.JZVideoPlayer;
@@ -108,14 +107,14 @@ public class SavedDetailsActivity extends AppCompatActivity {
 
     public void shareItem() {
         if (!imagesList.get(pos).getName().endsWith(".mp4")) {
-            uri = FileProvider.getUriForFile(this, getPackageName() + ".provider", imagesList.get(pos));
+            uri = GlobalLauncher.contentUri(this, imagesList.get(pos));
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             shareIntent.setType("image/jpeg");
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
             startActivity(Intent.createChooser(shareIntent, "Share Image Using"));
         } else {
-            uri = FileProvider.getUriForFile(this, getPackageName() + ".provider", imagesList.get(pos));
+            uri = GlobalLauncher.contentUri(this, imagesList.get(pos));
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             shareIntent.setType("video/mp4");
