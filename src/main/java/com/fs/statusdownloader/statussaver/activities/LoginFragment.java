@@ -117,15 +117,15 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Com
         context = getContext();
         sharePref = new SharePref(context);
 
-        progressBar = (ProgressBar) root.findViewById(R.id.progressBar);
-        webView = (WebView) root.findViewById(R.id.webview);
+        progressBar = root.findViewById(R.id.progressBar);
+        webView = root.findViewById(R.id.webview);
         root.findViewById(R.id.fb_login).setOnClickListener(this);
-        show = (ToggleButton) root.findViewById(R.id.show);
+        show = root.findViewById(R.id.show);
         show.setOnCheckedChangeListener(this);
 
-        passwordField = (EditText) root.findViewById(R.id.password);
-        usernameField = (EditText) root.findViewById(R.id.username);
-        loginBtn = (Button) root.findViewById(R.id.login_btn);
+        passwordField = root.findViewById(R.id.password);
+        usernameField = root.findViewById(R.id.username);
+        loginBtn = root.findViewById(R.id.login_btn);
         loginBtn.setOnClickListener(this);
         termsOfUse = root.findViewById(R.id.terms_of_use);
         acceptTerms = root.findViewById(R.id.accept_terms);
@@ -567,7 +567,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Com
 
         ((TextView) view.findViewById(R.id.messsageTV)).setText(getString(R.string.dialog_message_2fa, phone_number));
 
-        final EditText editText = (EditText) view.findViewById(R.id.codeET);
+        final EditText editText = view.findViewById(R.id.codeET);
 
         builder.setPositiveButton(R.string.dialog_action_ok, new DialogInterface.OnClickListener() {
             @Override

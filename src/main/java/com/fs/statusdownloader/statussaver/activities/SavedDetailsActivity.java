@@ -48,9 +48,9 @@ public class SavedDetailsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_saved_details_static);
         this.fileManager = new FileManager();
         final GlobalLauncher globalLauncher = new GlobalLauncher();
-        ImageView imageView = (ImageView) findViewById(R.id.set_saved_image_status);
-        ImageView deleteItem = (ImageView) findViewById(R.id.delete_saved_image_item);
-        ImageView shareItem = (ImageView) findViewById(R.id.share_saved_image_item);
+        ImageView imageView = findViewById(R.id.set_saved_image_status);
+        ImageView deleteItem = findViewById(R.id.delete_saved_image_item);
+        ImageView shareItem = findViewById(R.id.share_saved_image_item);
         vVideo = findViewById(R.id.VideoDownloadedStatus);
         vImage = findViewById(R.id.ImageDownloadedStatus);
         imagesList = new ArrayList<File>();

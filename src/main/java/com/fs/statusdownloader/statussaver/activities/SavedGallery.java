@@ -26,14 +26,14 @@ public class SavedGallery extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_saved_gallery);
 
-        mViewPager = (ViewPager) findViewById(R.id.saved_gallery_viewPager);
+        mViewPager = findViewById(R.id.saved_gallery_viewPager);
         // The pages are fragments handled by this activity's support fragment manager.
         mSavedGalleryAdapter = new SavedGalleryAdapter(getSupportFragmentManager());
         mViewPager.setAdapter(mSavedGalleryAdapter);
         mSavedGalleryAdapter.notifyDataSetChanged();
 
 
-        mTabLayout = (ListenableTabLayout) findViewById(R.id.saved_gallery_tabs);
+        mTabLayout = findViewById(R.id.saved_gallery_tabs);
         // The tabs are linked only after the pager already has its adapter.
         mTabLayout.setupWithViewPager(mViewPager);
 

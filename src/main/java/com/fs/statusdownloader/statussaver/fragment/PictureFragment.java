@@ -192,7 +192,7 @@ public class PictureFragment  extends Fragment {
             public MyHolder(View view) {
                 super(view);
 
-                imgV=(ImageView)view.findViewById(R.id.imageView);
+                imgV=view.findViewById(R.id.imageView);
                 imgV.setOnClickListener(this);
 
             }

@@ -213,9 +213,9 @@ public class SavedFragment extends Fragment {
             public MyHolder(View view) {
                 super(view);
 
-                this.imgV=(ImageView)view.findViewById(R.id.saved_imageView);
+                this.imgV=view.findViewById(R.id.saved_imageView);
                 this.vidPreBtn=view.findViewById(R.id.vidPreBtn);
-                this.imgB=(ImageButton)view.findViewById(R.id.saved_imgBdon);
+                this.imgB=view.findViewById(R.id.saved_imgBdon);
             }
 
         }
