@@ -14,9 +14,7 @@ public class GlobalLauncher {
 
     public void OpenWhatsApp(Context context) {
         if (context != null) {
-            // This intent is replaced on the next line by the package manager's launch intent.
-            Intent intent = new Intent(Intent.ACTION_MAIN);
-            intent = context.getPackageManager().getLaunchIntentForPackage("com.whatsapp");
+            Intent intent = context.getPackageManager().getLaunchIntentForPackage("com.whatsapp");
             // No launch intent means WhatsApp is not installed
             if (intent == null) {
                 Toast.makeText(context, "Please Install Whatsapp", Toast.LENGTH_SHORT).show();

@@ -394,7 +394,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Com
 
                                 writeToSharedPrefs();
                                 SnackBarrghh.showMessage(context, getString(R.string.toast_sign_in_successful));
-                                openMainActivity(LoggedUser.user_id + "", profilePic, userName, fullName);
+                                openMainActivity(LoggedUser.user_id, profilePic, userName, fullName);
                             } else {
                                 SnackBarrghh.showMessage(context, getString(R.string.toast_auth_error));
                             }
@@ -488,8 +488,6 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Com
                         LoggedUser.profile_pic_url = loggedInUser.getString("profile_pic_url");
                         writeToSharedPrefs();
                         SnackBarrghh.showMessage(context, getString(R.string.toast_sign_in_successful));
-                        // LoggedUser.user_id is already a string here, so no conversion is needed,
-                        // unlike in login().
                         openMainActivity(LoggedUser.user_id, loggedInUser.getString("profile_pic_url"), loggedInUser.getString("username"), loggedInUser.getString("full_name"));
                     } else {
                         SnackBarrghh.showMessage(context, getString(R.string.toast_auth_error));

@@ -53,14 +53,13 @@ public class SavedDetailsActivity extends AppCompatActivity {
         ImageView shareItem = findViewById(R.id.share_saved_image_item);
         vVideo = findViewById(R.id.VideoDownloadedStatus);
         vImage = findViewById(R.id.ImageDownloadedStatus);
-        imagesList = new ArrayList<File>();
         // pos indexes this list, so it names the intended file only if the sender counted files in
         // the same newest-first, suffix-filtered order.
         imagesList = fetchImages();
         try {
             // If the "pos" extra is missing or not a number, the exception is only logged and pos
             // keeps its default 0, the newest file.
-            pos = Integer.parseInt(getIntent().getStringExtra("pos").toString());
+            pos = Integer.parseInt(getIntent().getStringExtra("pos"));
         } catch (Exception e) {
             Log.d("Error", "not parceable Int");
         }

@@ -152,12 +152,12 @@ public class StoriesFragment extends Fragment {
                         Log.e("=====", "jSONArray length: " + jSONArray.length());
                         int i = 0;
                         while (true) {
-                            if (0 + i >= jSONArray.length() + 0) {
+                            if (i >= jSONArray.length()) {
                                 break;
                             }
-                            Log.e("=====", "onResponse: " + jSONArray.getJSONObject(i + 0).toString());
+                            Log.e("=====", "onResponse: " + jSONArray.getJSONObject(i).toString());
                             // Each tray entry is mapped to a Story by Gson through its JSON text.
-                            stories.add(new Gson().fromJson(jSONArray.getJSONObject(i + 0).toString(), Story.class));
+                            stories.add(new Gson().fromJson(jSONArray.getJSONObject(i).toString(), Story.class));
                             i++;
                         }
                     }

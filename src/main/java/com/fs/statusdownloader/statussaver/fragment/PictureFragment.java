@@ -2,7 +2,6 @@ package com.fs.statusdownloader.statussaver.fragment;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -165,8 +164,6 @@ public class PictureFragment  extends Fragment {
 
         @Override
         public void onBindViewHolder(MyHolder holder, int position) {
-
-             Uri uri= Uri.parse(muList.get(position));
 
              Log.e( "=====","onBindViewHolder: "+muList.get(position));
 

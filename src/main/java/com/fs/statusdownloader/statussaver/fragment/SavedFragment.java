@@ -2,7 +2,6 @@ package com.fs.statusdownloader.statussaver.fragment;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -154,8 +153,6 @@ public class SavedFragment extends Fragment {
             // with each bind.
             this.holder =holder;
             this.i = position;
-
-            Uri uri= Uri.parse(muList.get(position));
 
             File file= new File(muList.get(position));
             Glide.with(getContext()).load(file).into(holder.imgV);
