@@ -164,10 +164,10 @@ public class SavedDetailsActivity extends AppCompatActivity {
     /**
      * Returns the .jpg, .png, .gif and .mp4 files of the folder, newest modified first. If the
      * folder is missing, listFiles gives null and the sort throws. That exception is caught, its
-     * message is shown as a long toast (duration 1), and the list comes back empty.
+     * message is shown as a long toast, and the list comes back empty.
      */
-    public List fetchImages() {
-        ArrayList arrayList = new ArrayList();
+    public List<File> fetchImages() {
+        ArrayList<File> arrayList = new ArrayList<>();
         try {
             File[] listFiles = new File(Environment.getExternalStorageDirectory().toString() + "/Status Keeper").listFiles();
             // LASTMODIFIED_REVERSE puts the most recently modified file at index 0.
@@ -178,7 +178,7 @@ public class SavedDetailsActivity extends AppCompatActivity {
                 }
             }
         } catch (Exception e) {
-            Toast.makeText(this, e.getMessage().toString(), 1).show();
+            Toast.makeText(this, e.getMessage().toString(), Toast.LENGTH_LONG).show();
         }
         return arrayList;
     }

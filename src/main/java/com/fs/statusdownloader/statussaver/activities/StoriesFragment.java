@@ -45,7 +45,7 @@ public class StoriesFragment extends Fragment {
      * The list is handed to the adapter once in initView. Later responses refill it in place and
      * never replace it.
      */
-    ArrayList<Story> stories = new ArrayList();
+    ArrayList<Story> stories = new ArrayList<>();
     protected View rootView, errorView, emptyView;
     protected RecyclerView picsList;
     StoryAdapter adapter;
