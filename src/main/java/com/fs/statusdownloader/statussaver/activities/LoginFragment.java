@@ -437,9 +437,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Com
                                 // nothing at all.
                                 if (jobj.has("two_factor_required")) {
                                     if (jobj.getBoolean("two_factor_required")) {
-                                        JSONObject twoFactorIfo = jobj.getJSONObject("two_factor_info");
-                                        String identifier = twoFactorIfo.getString("two_factor_identifier");
-                                        prompt2FADialog(twoFactorIfo.getString("obfuscated_phone_number"), identifier);
+                                        JSONObject twoFactorInfo = jobj.getJSONObject("two_factor_info");
+                                        String identifier = twoFactorInfo.getString("two_factor_identifier");
+                                        prompt2FADialog(twoFactorInfo.getString("obfuscated_phone_number"), identifier);
                                         System.out.println("identifier-->" + identifier);
                                     }
                                 } else if (jobj.has("message")) {
@@ -525,8 +525,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Com
                         // the dialog again with a new identifier.
                         if (jobj.has("two_factor_required")) {
                             if (jobj.getBoolean("two_factor_required")) {
-                                JSONObject twoFactorIfo = jobj.getJSONObject("two_factor_info");
-                                prompt2FADialog(twoFactorIfo.getString("obfuscated_phone_number"), twoFactorIfo.getString("two_factor_identifier"));
+                                JSONObject twoFactorInfo = jobj.getJSONObject("two_factor_info");
+                                prompt2FADialog(twoFactorInfo.getString("obfuscated_phone_number"), twoFactorInfo.getString("two_factor_identifier"));
                             }
                         } else if (jobj.has("message")) {
                             new AlertDialog.Builder(context)
