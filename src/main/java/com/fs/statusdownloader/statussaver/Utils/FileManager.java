@@ -22,7 +22,7 @@ import org.apache.commons.io.comparator.LastModifiedFileComparator;
 public class FileManager {
 
     /**
-     * Order matters: CheckWhatAppDir returns the listing of the first entry that exists, so an
+     * Order matters: CheckWhatsAppDir returns the listing of the first entry that exists, so an
      * earlier folder shadows the later ones.
      */
     String WhatsAppDirs[]; {
@@ -41,7 +41,7 @@ public class FileManager {
      * Returns null when none of the folders exists, and also whatever listFiles returns, which can
      * itself be null, so callers must check for null.
      */
-    public  File[] CheckWhatAppDir()
+    public  File[] CheckWhatsAppDir()
     {
         File file = null;
         for(String dir : WhatsAppDirs)
